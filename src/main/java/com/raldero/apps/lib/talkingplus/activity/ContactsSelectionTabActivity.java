@@ -62,7 +62,7 @@ public class ContactsSelectionTabActivity extends TabActivity implements
         mTabHost.addTab(tabSpec);
     }
 
-    private static View createTabView(final Context context, final String text) {
+    static View createTabView(final Context context, final String text) {
         // The view is inflated with a null root, so the layout params on the root of tabs_bg are
         // not applied.
         View view = LayoutInflater.from(context).inflate(R.layout.tabs_bg,
