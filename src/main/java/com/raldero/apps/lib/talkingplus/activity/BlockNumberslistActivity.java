@@ -56,8 +56,9 @@ public class BlockNumberslistActivity extends AppCompatActivity {
     };
 
     /**
-     * Input that is empty or only whitespace is ignored. Otherwise the number is stored exactly as
-     * typed, without trimming, and then added to the list.
+     * Input that is empty or only whitespace is ignored. Otherwise the number is stored as
+     * insertBlockNumber normalises it, and the list shows that stored form, which its remove icon
+     * deletes.
      */
     public void addContacts (View view)
     {
@@ -69,6 +70,7 @@ public class BlockNumberslistActivity extends AppCompatActivity {
             Contact record = new Contact();
             record.setNumber(textInput);
             dataStoreHelper.insertBlockNumber(record);
+            record.setNumber(Util.removeSpecialChars(textInput));
             textView.setText("");
             // Appending to the adapter refreshes the visible list in place, so the store is not
             // read again after each insert.

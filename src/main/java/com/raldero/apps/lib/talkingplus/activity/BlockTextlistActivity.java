@@ -55,8 +55,9 @@ public class BlockTextlistActivity extends AppCompatActivity {
     };
 
     /**
-     * Input that is empty or only whitespace is ignored. The text is stored untrimmed. The adapter
-     * holds Contact records, so the new tag is wrapped in a Contact before it is shown.
+     * Input that is empty or only whitespace is ignored. The text is stored untrimmed and
+     * lower-cased. The adapter holds Contact records, so the new tag is wrapped in a Contact, in
+     * its stored form, before it is shown.
      */
     public void addTags (View view)
     {
@@ -68,7 +69,7 @@ public class BlockTextlistActivity extends AppCompatActivity {
             dataStoreHelper.insertBlockText(textInput);
             textView.setText("");
             Contact contactRecord = new Contact();
-            contactRecord.setTag(textInput);
+            contactRecord.setTag(textInput.toLowerCase());
             tagsArrayAdapter.add(contactRecord);
 
         }

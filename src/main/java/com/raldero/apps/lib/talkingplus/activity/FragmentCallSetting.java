@@ -22,8 +22,8 @@ import com.raldero.apps.lib.talkingplus.util.Util;
 import com.google.android.gms.ads.AdView;
 
 /**
- * Call settings page. Every control writes its change into one shared Settings object and saves
- * the whole object each time.
+ * Call settings page. Every control reads the stored settings again, writes its change into them
+ * and saves the whole object, so what other tabs stored meanwhile is kept.
  */
 public class FragmentCallSetting extends Fragment {
 
@@ -48,13 +48,13 @@ public class FragmentCallSetting extends Fragment {
     private void initFragment() {
 
         String unitId = getResources().getString(R.string.admob_unit_id);
-        // Most views are looked up through the hosting activity, so ad_view and these controls
-        // must be in the activity's view hierarchy. checkBox3 is looked up in this fragment's own
-        // view instead.
-        adView = (AdView) getActivity().findViewById(R.id.ad_view);
+        // Most views are looked up through the hosting activity, so these controls must be in the
+        // activity's view hierarchy. checkBox3 and ad_view, which every tab has, are looked up in
+        // this fragment's own view instead.
+        adView = (AdView) getView().findViewById(R.id.ad_view);
         Util.loadAd(adView, getContext(),unitId );
-        // Loaded once. All listeners change this same instance, so each save also writes the
-        // current values of the other controls.
+        // Loaded here to show the stored values. Each listener reads them again before its change,
+        // so a save never reverts what another tab stored since.
         settings = DataStoreHelper.getSettings(getActivity().getApplicationContext());
         LogUtil.debug(LOG_TAG, "\n Settings:" + settings.toString());
         checkBoxsSetUp();
@@ -76,6 +76,7 @@ public class FragmentCallSetting extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
+                settings = DataStoreHelper.getSettings(getActivity().getApplicationContext());
                 settings.setCallerIDProcessingDeactivate(isChecked);
                 LogUtil.debug(LOG_TAG, "Saving checkBox1");
                 DataStoreHelper.setSettings( getActivity().getApplicationContext(), settings);
@@ -87,6 +88,7 @@ public class FragmentCallSetting extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
+                settings = DataStoreHelper.getSettings(getActivity().getApplicationContext());
                 settings.setCallerIDReadOnlyKnownContacts(isChecked);
                 LogUtil.debug(LOG_TAG, "Saving checkBox2");
                 DataStoreHelper.setSettings(getActivity().getApplicationContext(), settings);
@@ -99,6 +101,7 @@ public class FragmentCallSetting extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
+                settings = DataStoreHelper.getSettings(getActivity().getApplicationContext());
                 settings.setILikeAds(isChecked);
                 LogUtil.debug(LOG_TAG, "Saving checkBox3");
                 DataStoreHelper.setSettings(getActivity().getApplicationContext(), settings);
@@ -125,6 +128,7 @@ public class FragmentCallSetting extends Fragment {
 
                 // Position 0 saves a repeat count of 1. For example, the third entry (pos 2) saves
                 // 3.
+                settings = DataStoreHelper.getSettings(getActivity().getApplicationContext());
                 settings.setCallerIDRepeatCount(pos + 1);
                 LogUtil.debug(LOG_TAG, "Saving ");
                 DataStoreHelper.setSettings(getActivity().getApplicationContext(), settings);

@@ -153,6 +153,7 @@ public class FragmentGlobalSetting extends Fragment implements TextToSpeech.OnIn
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                settings = DataStoreHelper.getSettings(getActivity().getApplicationContext());
                 settings.setSpeechRate(speedArray[position]);
                 LogUtil.debug(LOG_TAG, "Saving ");
                 DataStoreHelper.setSettings(getActivity().getApplicationContext(), settings);
@@ -171,6 +172,7 @@ public class FragmentGlobalSetting extends Fragment implements TextToSpeech.OnIn
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                settings = DataStoreHelper.getSettings(getActivity().getApplicationContext());
                 settings.setSpeechPitch(pitchArray[position]);
                 LogUtil.debug(LOG_TAG, "Saving ");
                 DataStoreHelper.setSettings(getActivity().getApplicationContext(), settings);
@@ -208,6 +210,7 @@ public class FragmentGlobalSetting extends Fragment implements TextToSpeech.OnIn
                 Locale locale = ttsSupportedLanguageLocaleList.get(position);
                 // Stored as ISO3 language and ISO3 country joined by "_", e.g. Locale.US gives
                 // "eng_USA".
+                settings = DataStoreHelper.getSettings(getActivity().getApplicationContext());
                 settings.setLanguage(locale.getISO3Language()+"_"+locale.getISO3Country());
                 LogUtil.debug(LOG_TAG, "Saving Language");
                 DataStoreHelper.setSettings(getActivity().getApplicationContext(), settings);
@@ -263,6 +266,7 @@ public class FragmentGlobalSetting extends Fragment implements TextToSpeech.OnIn
                         .append(pad(mHour)).append(":")
                         .append(pad(mMinute)));
 
+        settings = DataStoreHelper.getSettings(getActivity().getApplicationContext());
         settings.setFromTime(pad(mHour)+":"+pad(mMinute));
         LogUtil.debug(LOG_TAG, "Saving From Time");
         DataStoreHelper.setSettings(getActivity().getApplicationContext(), settings);
@@ -277,6 +281,7 @@ public class FragmentGlobalSetting extends Fragment implements TextToSpeech.OnIn
                         .append(pad(mHour)).append(":")
                         .append(pad(mMinute)));
 
+        settings = DataStoreHelper.getSettings(getActivity().getApplicationContext());
         settings.setToTime(pad(mHour)+":"+pad(mMinute));
         LogUtil.debug(LOG_TAG, "Saving To Time");
         DataStoreHelper.setSettings(getActivity().getApplicationContext(), settings);
@@ -323,6 +328,7 @@ public class FragmentGlobalSetting extends Fragment implements TextToSpeech.OnIn
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                settings = DataStoreHelper.getSettings(getActivity().getApplicationContext());
                 settings.setGlobalProcessingDeactivate(isChecked);
                 LogUtil.debug(LOG_TAG, "Saving checkBox1");
                 DataStoreHelper.setSettings(getActivity().getApplicationContext(), settings);
@@ -334,6 +340,7 @@ public class FragmentGlobalSetting extends Fragment implements TextToSpeech.OnIn
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                settings = DataStoreHelper.getSettings(getActivity().getApplicationContext());
                 settings.setDoNotDisturbBetween(isChecked);
                 LogUtil.debug(LOG_TAG, "Saving checkBox4");
                 DataStoreHelper.setSettings(getActivity().getApplicationContext(), settings);
@@ -356,7 +363,7 @@ public class FragmentGlobalSetting extends Fragment implements TextToSpeech.OnIn
         if (mTts.isSpeaking())
             return;
 
-        Locale locale = new Locale(settings.getLanguage());
+        Locale locale = Util.getStoredLocale(settings.getLanguage());
         LogUtil.debug(LOG_TAG, "Language:"+settings.getLanguage());
 
         // If the engine lacks data for the saved language or does not support it, the user is told

@@ -46,8 +46,9 @@ public class FragmentSMSSetting extends Fragment {
         LogUtil.debug(LOG_TAG, "\n Settings:" + settings.toString());
 
         String adUnitId = getResources().getString(R.string.admob_unit_id);
-        // Widgets here are looked up through the activity, not the fragment's own view.
-        adView = (AdView)getActivity().findViewById(R.id.ad_view);
+        // Widgets here are looked up through the activity, not the fragment's own view, except the
+        // banner: every tab has an ad_view, and the activity would find the first tab's.
+        adView = (AdView)getView().findViewById(R.id.ad_view);
         Util.loadAd(adView,getContext(),adUnitId);
 
         checkBoxsSetUp();
@@ -69,6 +70,7 @@ public class FragmentSMSSetting extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Position 0 means one repeat, so the stored count is position + 1.
+                settings = DataStoreHelper.getSettings(getActivity().getApplicationContext());
                 settings.setSmsRepeatCount(position+1);
                 LogUtil.debug(LOG_TAG, "Saving ");
                 DataStoreHelper.setSettings(getActivity().getApplicationContext(), settings);
@@ -90,6 +92,7 @@ public class FragmentSMSSetting extends Fragment {
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                settings = DataStoreHelper.getSettings(getActivity().getApplicationContext());
                 settings.setSmsProcessingDeactivate(isChecked);
                 LogUtil.debug(LOG_TAG, "Saving checkBox1");
                 DataStoreHelper.setSettings(getActivity().getApplicationContext(), settings);
@@ -100,6 +103,7 @@ public class FragmentSMSSetting extends Fragment {
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                settings = DataStoreHelper.getSettings(getActivity().getApplicationContext());
                 settings.setSmsDoNotReadLoud(isChecked);
                 LogUtil.debug(LOG_TAG, "Saving checkBox2");
                 DataStoreHelper.setSettings(getActivity().getApplicationContext(), settings);
@@ -110,6 +114,7 @@ public class FragmentSMSSetting extends Fragment {
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                settings = DataStoreHelper.getSettings(getActivity().getApplicationContext());
                 settings.setSmsReadContactNameOnly(isChecked);
                 LogUtil.debug(LOG_TAG, "Saving checkBox3");
                 DataStoreHelper.setSettings(getActivity().getApplicationContext(), settings);

@@ -109,6 +109,12 @@ public class MainActivity extends AppCompatActivity {
         Util.checkAndRequestPermission(permisstionList, 7001, this);
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Util.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+    }
+
     public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
         public SectionsPagerAdapter(FragmentManager fm) {

@@ -183,7 +183,7 @@ public class SMSReaderView extends Activity implements TextToSpeech.OnInitListen
 	public void onInit(int status) {
         if (status == TextToSpeech.SUCCESS) {
     		Locale loc = Locale.US;
-    		loc=new Locale(settings.getLanguage());
+    		loc=Util.getStoredLocale(settings.getLanguage());
     		LogUtil.debug(LOG_TAG,"Language:" + settings.getLanguage());
             int result = mTts.setLanguage(loc);
             

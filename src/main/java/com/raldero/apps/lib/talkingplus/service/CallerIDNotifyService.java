@@ -207,7 +207,7 @@ public class CallerIDNotifyService extends Service implements TextToSpeech.OnIni
             LogUtil.debug(LOG_TAG, "In run:Language:[" + language + "]");
             // A null language falls back to English.
             if (language != null) {
-                mTts.setLanguage(new Locale(language));
+                mTts.setLanguage(Util.getStoredLocale(language));
             } else {
                 mTts.setLanguage(new Locale("en"));
             }

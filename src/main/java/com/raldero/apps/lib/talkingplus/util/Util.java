@@ -687,6 +687,29 @@ public class Util {
 		return -1;
 	}
 
+	/**
+	 * Reads back a language stored as ISO3 language and ISO3 country joined by "_", such as
+	 * "eng_USA", as the Locale of the matching two-letter codes (en_US). A code without a
+	 * two-letter form is kept as stored.
+	 */
+	public static Locale getStoredLocale(String language) {
+		String[] codes = language.split("_", -1);
+		String iso3Country = codes.length > 1 ? codes[1] : "";
+		String lang = codes[0];
+		String country = iso3Country;
+		for (String code : Locale.getISOLanguages()) {
+			if (new Locale(code).getISO3Language().equalsIgnoreCase(codes[0])) {
+				lang = code;
+			}
+		}
+		for (String code : Locale.getISOCountries()) {
+			if (new Locale("", code).getISO3Country().equalsIgnoreCase(iso3Country)) {
+				country = code;
+			}
+		}
+		return new Locale(lang, country);
+	}
+
 	public static Integer findLanguageIndex2(Map<Integer, Locale> languageMapping, String language) {
 
 		for (Integer key : languageMapping.keySet()) {
