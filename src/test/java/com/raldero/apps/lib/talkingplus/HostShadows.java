@@ -1,5 +1,6 @@
 package com.raldero.apps.lib.talkingplus;
 
+import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.TabActivity;
 import android.content.Context;
@@ -9,9 +10,11 @@ import android.widget.TabHost;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.LinkedHashSet;
 import java.util.Locale;
@@ -19,13 +22,25 @@ import java.util.Set;
 
 /**
  * The host's part that Robolectric lacks. Its own TabActivity, ActivityGroup, TabHost and TabSpec
- * shadows never create a tab's child activity: these empty ones let the framework's
- * LocalActivityManager run. TtsEngine answers getAvailableLanguages with the locales a test gives.
+ * shadows never create a tab's child activity: these let the framework's LocalActivityManager run
+ * and the child reach its parent. TtsEngine answers getAvailableLanguages with the locales a test gives.
  */
 public class HostShadows {
 
+    /** Robolectric answers getParent() from a field of its own, which LocalActivityManager never sets. */
+    @Implements(Activity.class)
+    public static class TabChildActivity extends ShadowActivity {
+        @RealObject
+        private Activity self;
+
+        @Implementation
+        protected Activity getParent() {
+            return ReflectionHelpers.getField(self, "mParent");
+        }
+    }
+
     @Implements(ActivityGroup.class)
-    public static class RealActivityGroup extends ShadowActivity {
+    public static class RealActivityGroup extends TabChildActivity {
     }
 
     @Implements(TabActivity.class)
