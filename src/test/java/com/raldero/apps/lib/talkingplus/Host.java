@@ -27,6 +27,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
 import java.util.function.BooleanSupplier;
 
 /** What the tests do as the phone: settle the main thread, store settings, play the TTS engine. */
@@ -46,6 +48,22 @@ public class Host {
 
     static void store(Settings settings) {
         DataStoreHelper.setSettings(app(), settings);
+    }
+
+    /**
+     * Quiet hours from a minute before now to a minute after. The app's windows never wrap past
+     * midnight, so the two minutes around it are waited out first.
+     */
+    static void quietHoursNow() throws InterruptedException {
+        while (LocalTime.now().isAfter(LocalTime.of(23, 58)) || LocalTime.now().isBefore(LocalTime.of(0, 1))) {
+            Thread.sleep(1000);
+        }
+        Settings settings = settings();
+        LocalTime now = LocalTime.now();
+        settings.setDoNotDisturbBetween(true);
+        settings.setFromTime(now.minusMinutes(1).format(DateTimeFormatter.ofPattern("HH:mm")));
+        settings.setToTime(now.plusMinutes(1).format(DateTimeFormatter.ofPattern("HH:mm")));
+        store(settings);
     }
 
     static void addAccelerometer() {
