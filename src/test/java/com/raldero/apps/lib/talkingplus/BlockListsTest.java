@@ -31,14 +31,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HostShadows.TabChildActivity.class, HostShadows.RealActivityGroup.class, HostShadows.RealTabActivity.class,
-        HostShadows.RealTabHost.class, HostShadows.RealTabSpec.class, HostShadows.NoSdkSandbox.class})
 public class BlockListsTest {
 
     private final DataStoreHelper store = new DataStoreHelper(app());

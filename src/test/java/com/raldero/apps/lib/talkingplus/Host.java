@@ -109,13 +109,16 @@ public class Host {
         return null;
     }
 
-    /** Runs the service that the app last started, as the system would, and gives it back. */
+    /** Runs the service of this class that the app last started, as the system would, and gives it back. */
     static <T extends Service> T runStartedService(Class<T> serviceClass) {
-        Intent started = shadowOf(app()).getNextStartedService();
-        if (started == null || !started.getComponent().getClassName().equals(serviceClass.getName())) {
-            return null;
+        Intent started = null;
+        for (Intent intent : shadowOf(app()).getAllStartedServices()) {
+            if (intent.getComponent().getClassName().equals(serviceClass.getName())) {
+                started = intent;
+            }
         }
-        return Robolectric.buildService(serviceClass, started).create().startCommand(0, 1).get();
+        shadowOf(app()).clearStartedServices();
+        return started == null ? null : Robolectric.buildService(serviceClass, started).create().startCommand(0, 1).get();
     }
 
     /**
