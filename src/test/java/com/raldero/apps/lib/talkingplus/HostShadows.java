@@ -23,7 +23,8 @@ import java.util.Set;
 /**
  * The host's part that Robolectric lacks. Its own TabActivity, ActivityGroup, TabHost and TabSpec
  * shadows never create a tab's child activity: these let the framework's LocalActivityManager run
- * and the child reach its parent. TtsEngine answers getAvailableLanguages with the locales a test gives.
+ * and the child reach its parent. TtsEngine answers getAvailableLanguages with the locales a test
+ * gives.
  */
 public class HostShadows {
 
