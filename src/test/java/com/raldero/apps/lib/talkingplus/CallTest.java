@@ -1,7 +1,6 @@
 package com.raldero.apps.lib.talkingplus;
 
 import static com.raldero.apps.lib.talkingplus.Host.app;
-import static com.raldero.apps.lib.talkingplus.Host.idle;
 import static com.raldero.apps.lib.talkingplus.Host.settings;
 import static com.raldero.apps.lib.talkingplus.Host.store;
 import static com.raldero.apps.lib.talkingplus.Host.waitFor;
@@ -80,9 +79,9 @@ public class CallTest {
         return service == null ? null : ShadowTextToSpeech.getLastTextToSpeechInstance();
     }
 
-    private static TextToSpeech ringAndSpeak(CallTest call, String number, int times) throws InterruptedException {
-        TextToSpeech tts = call.ring(number);
-        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+    private TextToSpeech ringAndSpeak(String number, int times) throws InterruptedException {
+        ring(number);
+        TextToSpeech tts = Host.ttsReady();
         assertTrue(waitFor(() -> shadowOf(tts).getSpokenTextList().size() == times));
         return tts;
     }
@@ -96,14 +95,14 @@ public class CallTest {
     @Test
     public void ringingAnnouncesTheContactOrTheSpacedNumberTheStoredNumberOfTimes() throws InterruptedException {
         callerRepeats(3);
-        TextToSpeech tts = ringAndSpeak(this, "5551234567", 3);
+        TextToSpeech tts = ringAndSpeak("5551234567", 3);
         assertEquals(Collections.nCopies(3, "Call from \nAnn"), shadowOf(tts).getSpokenTextList());
         assertEquals(TextToSpeech.QUEUE_ADD, shadowOf(tts).getQueueMode());
         assertEquals(R.drawable.icon, shadowOf(service).getLastForegroundNotification().getSmallIcon().getResId());
         phone(TelephonyManager.EXTRA_STATE_IDLE);
 
         callerRepeats(1);
-        tts = ringAndSpeak(this, "5559876543", 1);
+        tts = ringAndSpeak("5559876543", 1);
         assertEquals(List.of("Call from \n 555 987 6543"), shadowOf(tts).getSpokenTextList());
         assertEquals(TextToSpeech.QUEUE_FLUSH, shadowOf(tts).getQueueMode());
         assertEquals(Locale.US, shadowOf(tts).getCurrentLanguage());
@@ -127,7 +126,7 @@ public class CallTest {
 
     @Test
     public void answeringHangingUpOrShakingStopsTheSpeech() throws InterruptedException {
-        TextToSpeech tts = ringAndSpeak(this, "5551234567", 5);
+        TextToSpeech tts = ringAndSpeak("5551234567", 5);
         SensorManager sensors = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(
                 sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), new float[]{20f, 18f, 9f}).build());
@@ -135,14 +134,14 @@ public class CallTest {
         phone(TelephonyManager.EXTRA_STATE_IDLE);
         assertTrue(shadowOf(tts).isShutdown());
 
-        tts = ringAndSpeak(this, "5551234567", 5);
+        tts = ringAndSpeak("5551234567", 5);
         phone(TelephonyManager.EXTRA_STATE_OFFHOOK);
         assertTrue(shadowOf(tts).isStopped());
         assertTrue(shadowOf(tts).isShutdown());
     }
 
     private Intent hangUpAfterAnnouncement() throws InterruptedException {
-        ringAndSpeak(this, "5551234567", 5);
+        ringAndSpeak("5551234567", 5);
         phone(TelephonyManager.EXTRA_STATE_IDLE);
         Host.runStartedService(CallerIDAdDisplayService.class);
         return Host.nextStartedActivity();
