@@ -86,7 +86,7 @@ public class BlockListsTest {
         assertTrue(tab instanceof BlockNumberslistActivity);
         assertEquals(List.of(" 5550001111"), rows(tab, R.id.block_numbers_list));
 
-        type(tab, R.id.editText1, "+1-555-123-4567");
+        type(tab, R.id.editText1, "+1 (555) 123-4567");
         press(tab.getWindow().getDecorView(), "Add");
         type(tab, R.id.editText1, "   ");
         press(tab.getWindow().getDecorView(), "Add");
@@ -123,7 +123,7 @@ public class BlockListsTest {
         PhoneData.put(ContactsContract.Contacts.CONTENT_URI.toString(),
                 new String[]{"_id", "has_phone_number", "display_name"}, new Object[]{1, "1", "Ann"});
         PhoneData.put(ContactsContract.CommonDataKinds.Phone.CONTENT_URI + "?contact_id = 1",
-                new String[]{"data1", "data2"}, new Object[]{"5551234567", 2});
+                new String[]{"data1", "data2"}, new Object[]{"(555) 123-4567", 2});
         PhoneData.put(CallLog.Calls.CONTENT_URI.toString(),
                 new String[]{"number", "name", "numbertype"}, new Object[]{"+15559876543", "Bob", 1});
         PhoneData.put("content://sms/inbox",
@@ -145,7 +145,7 @@ public class BlockListsTest {
             assertTrue(list instanceof ContactsSelectionListActivity);
             shown.addAll(rows(list, R.id.contacts_list));
         }
-        assertEquals(List.of(" 5550007777", "Bob 5559876543[Home]", "Ann 5551234567[Mobile]"), shown);
+        assertEquals(List.of(" 5550007777", "Bob 5559876543[Home]", "Ann (555) 123-4567[Mobile]"), shown);
 
         clickRowIcon(picker.getLocalActivityManager().getCurrentActivity(), R.id.contacts_list, 0, R.id.add_icon2);
         Intent back = Host.nextStartedActivity();
@@ -158,7 +158,7 @@ public class BlockListsTest {
     @Test
     public void aBlockedNumberOrWordSilencesSmsAndCalls() {
         org.robolectric.Shadows.shadowOf(app()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
-        store.insertBlockNumber(number("555-123-4567"));
+        store.insertBlockNumber(number("(555) 123-4567"));
         store.insertBlockText("Lottery");
 
         Host.receiveSms(Host.smsPdu("15551234567", "hello there"));

@@ -72,15 +72,20 @@ public class CallTest {
         }
     }
 
-    /** The phone rings: the announcing service starts, if the receiver starts it, and its engine is made. */
-    private TextToSpeech ring(String number) {
-        Host.broadcast(phoneState(TelephonyManager.EXTRA_STATE_RINGING, number));
+    /**
+     * The phone rings, broadcast once for each number given: the announcing service starts, if the
+     * receiver starts it, and its engine is made.
+     */
+    private TextToSpeech ring(String... numbers) {
+        for (String number : numbers) {
+            Host.broadcast(phoneState(TelephonyManager.EXTRA_STATE_RINGING, number));
+        }
         service = Host.runStartedService(CallerIDNotifyService.class);
         return service == null ? null : ShadowTextToSpeech.getLastTextToSpeechInstance();
     }
 
-    private TextToSpeech ringAndSpeak(String number, int times) throws InterruptedException {
-        ring(number);
+    private TextToSpeech ringAndSpeak(int times, String... numbers) throws InterruptedException {
+        ring(numbers);
         TextToSpeech tts = Host.ttsReady();
         assertTrue(waitFor(() -> shadowOf(tts).getSpokenTextList().size() == times));
         return tts;
@@ -95,17 +100,25 @@ public class CallTest {
     @Test
     public void ringingAnnouncesTheContactOrTheSpacedNumberTheStoredNumberOfTimes() throws InterruptedException {
         callerRepeats(3);
-        TextToSpeech tts = ringAndSpeak("5551234567", 3);
+        TextToSpeech tts = ringAndSpeak(3, "5551234567");
         assertEquals(Collections.nCopies(3, "Call from \nAnn"), shadowOf(tts).getSpokenTextList());
         assertEquals(TextToSpeech.QUEUE_ADD, shadowOf(tts).getQueueMode());
         assertEquals(R.drawable.icon, shadowOf(service).getLastForegroundNotification().getSmallIcon().getResId());
         phone(TelephonyManager.EXTRA_STATE_IDLE);
 
         callerRepeats(1);
-        tts = ringAndSpeak("5559876543", 1);
+        tts = ringAndSpeak(1, "5559876543");
         assertEquals(List.of("Call from \n 555 987 6543"), shadowOf(tts).getSpokenTextList());
         assertEquals(TextToSpeech.QUEUE_FLUSH, shadowOf(tts).getQueueMode());
         assertEquals(Locale.US, shadowOf(tts).getCurrentLanguage());
+        phone(TelephonyManager.EXTRA_STATE_IDLE);
+
+        // Holding READ_CALL_LOG, the app gets each ringing broadcast with and without the number.
+        for (String[] broadcasts : new String[][]{{"5551234567", null}, {null, "5551234567"}}) {
+            tts = ringAndSpeak(1, broadcasts);
+            assertEquals(List.of("Call from \nAnn"), shadowOf(tts).getSpokenTextList());
+            phone(TelephonyManager.EXTRA_STATE_IDLE);
+        }
     }
 
     @Test
@@ -126,7 +139,7 @@ public class CallTest {
 
     @Test
     public void answeringHangingUpOrShakingStopsTheSpeech() throws InterruptedException {
-        TextToSpeech tts = ringAndSpeak("5551234567", 5);
+        TextToSpeech tts = ringAndSpeak(5, "5551234567");
         SensorManager sensors = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(
                 sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), new float[]{20f, 18f, 9f}).build());
@@ -134,14 +147,14 @@ public class CallTest {
         phone(TelephonyManager.EXTRA_STATE_IDLE);
         assertTrue(shadowOf(tts).isShutdown());
 
-        tts = ringAndSpeak("5551234567", 5);
+        tts = ringAndSpeak(5, "5551234567");
         phone(TelephonyManager.EXTRA_STATE_OFFHOOK);
         assertTrue(shadowOf(tts).isStopped());
         assertTrue(shadowOf(tts).isShutdown());
     }
 
     private Intent hangUpAfterAnnouncement() throws InterruptedException {
-        ringAndSpeak("5551234567", 5);
+        ringAndSpeak(5, "5551234567");
         phone(TelephonyManager.EXTRA_STATE_IDLE);
         Host.runStartedService(CallerIDAdDisplayService.class);
         return Host.nextStartedActivity();

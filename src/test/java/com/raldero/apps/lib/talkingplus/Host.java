@@ -21,6 +21,7 @@ import com.raldero.apps.lib.talkingplus.model.Settings;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
@@ -109,16 +110,21 @@ public class Host {
         return null;
     }
 
-    /** Runs the service of this class that the app last started, as the system would, and gives it back. */
+    /**
+     * Runs the service of this class that the app started, as the system would: one instance gets
+     * each start in order. Gives it back.
+     */
     static <T extends Service> T runStartedService(Class<T> serviceClass) {
-        Intent started = null;
+        ServiceController<T> service = null;
+        int startId = 0;
         for (Intent intent : shadowOf(app()).getAllStartedServices()) {
             if (intent.getComponent().getClassName().equals(serviceClass.getName())) {
-                started = intent;
+                service = service == null ? Robolectric.buildService(serviceClass, intent).create() : service.withIntent(intent);
+                service.startCommand(0, ++startId);
             }
         }
         shadowOf(app()).clearStartedServices();
-        return started == null ? null : Robolectric.buildService(serviceClass, started).create().startCommand(0, 1).get();
+        return service == null ? null : service.get();
     }
 
     /**

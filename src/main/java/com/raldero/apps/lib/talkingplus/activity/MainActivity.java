@@ -102,6 +102,8 @@ public class MainActivity extends AppCompatActivity {
         if (callFeature) {
             permisstionList.add(android.Manifest.permission.CALL_PHONE);
             permisstionList.add(android.Manifest.permission.READ_PHONE_STATE);
+            // Since Android 9 the ringing broadcast carries the caller's number only with this.
+            permisstionList.add(android.Manifest.permission.READ_CALL_LOG);
         }
 
         // Request code 7001 identifies this batch. Any result handling has to compare against the

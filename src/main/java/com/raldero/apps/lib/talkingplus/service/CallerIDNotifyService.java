@@ -86,8 +86,12 @@ public class CallerIDNotifyService extends Service implements TextToSpeech.OnIni
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         LogUtil.debug(LOG_TAG, "onStartCommand");
-        // Kept for run(), which reads it later from the worker thread started in onInit.
-        mIntent = intent;
+        // Kept for run(), which reads it later from the worker thread started in onInit. A ringing
+        // call is broadcast with and without the number, in either order; the blank one does not
+        // replace the one with the number.
+        if (mIntent == null || intent.getStringExtra("incoming_number") != null) {
+            mIntent = intent;
+        }
         LogUtil.debug(LOG_TAG, "onStart");
 
         return Service.START_NOT_STICKY;

@@ -76,10 +76,11 @@ public class Util {
 
 	public static String removeSpecialChars(String number) {
 
-		// Strips every "-", "+", "#" and space, then one leading "1" regardless of length. For
-		// example, "+1-555-123-4567" becomes "5551234567", and so does the SMS sender form
-		// " 555 123 4567" that parsePhoneNumber gives.
-		number = number.replace("-", "").replace("+", "").replace("#", "").replace(" ", "");
+		// Strips every "-", "+", "#", space and parenthesis, then one leading "1" regardless of
+		// length. For example, "+1-555-123-4567" becomes "5551234567", and so do "(555) 123-4567"
+		// and the SMS sender form " 555 123 4567" that parsePhoneNumber gives.
+		number = number.replace("-", "").replace("+", "").replace("#", "").replace(" ", "")
+				.replace("(", "").replace(")", "");
 
 		if (number.startsWith("1")) {
 			number = number.substring(1, number.length());
