@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +48,7 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     private static Intent launcher() {
@@ -54,7 +56,8 @@ public class MainActivityTest {
     }
 
     private MainActivity launch(Intent intent) {
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
         idle();
         return activity;
     }
@@ -89,8 +92,12 @@ public class MainActivityTest {
         idle();
     }
 
-    private void pickTime(int labelId, int hour, int minute) {
+    private void pickTime(int labelId, int hour, int minute, boolean rotateFirst) {
         click(labelId);
+        if (rotateFirst) {
+            activity = controller.recreate().get();
+            idle();
+        }
         DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DatePicker");
         TimePickerDialog dialog = (TimePickerDialog) picker.getDialog();
         dialog.updateTime(hour, minute);
@@ -161,8 +168,8 @@ public class MainActivityTest {
         accepted(launcher());
         click(R.id.check_switch);
         click(R.id.do_not_disturb_checkbox);
-        pickTime(R.id.from_time, 21, 5);
-        pickTime(R.id.to_time, 7, 30);
+        pickTime(R.id.from_time, 21, 5, false);
+        pickTime(R.id.to_time, 7, 30, true);
         assertEquals(5, ((Spinner) find(R.id.speed_id)).getCount());
         assertEquals(5, ((Spinner) find(R.id.pitch_id)).getCount());
         select(R.id.speed_id, 4);

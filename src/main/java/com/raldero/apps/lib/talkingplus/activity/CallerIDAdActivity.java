@@ -64,7 +64,7 @@ public class CallerIDAdActivity extends Activity
 
     public  void closeAdView (View view)
     {
-        onDestroy();
+        finish();
     }
 
     @Override

@@ -79,6 +79,16 @@ public class FragmentGlobalSetting extends Fragment implements TextToSpeech.OnIn
         initFragment();
     }
 
+    /**
+     * The engine that initFragment made is released with the view. The next view makes a new one.
+     */
+    @Override
+    public void onDestroyView() {
+        if (mTts != null)
+            mTts.shutdown();
+        super.onDestroyView();
+    }
+
 
     /**
      * Runs from onViewCreated because every setup step looks its widgets up through getView().
@@ -205,9 +215,12 @@ public class FragmentGlobalSetting extends Fragment implements TextToSpeech.OnIn
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
             {
-                // Looks up the locale by spinner position in the map that setupTTS fills with keys
-                // 0, 1, 2… in engine order.
-                Locale locale = ttsSupportedLanguageLocaleList.get(position);
+                // Looks up the locale in the map that setupTTS fills with keys 0, 1, 2… in engine
+                // order, after taking off the fixed entries that come first in the spinner. A fixed
+                // entry has no locale and saves nothing.
+                Locale locale = ttsSupportedLanguageLocaleList.get(position - (languageList.size() - ttsSupportedLanguageLocaleList.size()));
+                if (locale == null)
+                    return;
                 // Stored as ISO3 language and ISO3 country joined by "_", e.g. Locale.US gives
                 // "eng_USA".
                 settings = DataStoreHelper.getSettings(getActivity().getApplicationContext());
@@ -237,7 +250,7 @@ public class FragmentGlobalSetting extends Fragment implements TextToSpeech.OnIn
      * Both listeners write the shared mHour/mMinute first, then save the value through the
      * matching display method.
      */
-    private TimePickerDialog.OnTimeSetListener mFromTimeSetListener =
+    TimePickerDialog.OnTimeSetListener mFromTimeSetListener =
             new TimePickerDialog.OnTimeSetListener() {
                 public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                     mHour = hourOfDay;
@@ -245,7 +258,7 @@ public class FragmentGlobalSetting extends Fragment implements TextToSpeech.OnIn
                     setFromTimeDisplay();
                 }
             };
-    private TimePickerDialog.OnTimeSetListener mToTimeSetListener =
+    TimePickerDialog.OnTimeSetListener mToTimeSetListener =
             new TimePickerDialog.OnTimeSetListener() {
                 public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                     mHour = hourOfDay;
@@ -306,8 +319,10 @@ public class FragmentGlobalSetting extends Fragment implements TextToSpeech.OnIn
             @Override
             public void onClick(View v) {
                 // Both time labels open the same dialog type with the same tag. Only the listener
-                // passed in decides which field is updated.
+                // passed in, or after a rotation the target's request code, decides which field is
+                // updated.
                 SelectTimeFragment newFragment = new SelectTimeFragment(mFromTimeSetListener);
+                newFragment.setTargetFragment(FragmentGlobalSetting.this, R.id.from_time);
                 newFragment.show(getFragmentManager(), "DatePicker");
             }
         });
@@ -317,6 +332,7 @@ public class FragmentGlobalSetting extends Fragment implements TextToSpeech.OnIn
             @Override
             public void onClick(View v) {
                 SelectTimeFragment newFragment = new SelectTimeFragment(mToTimeSetListener);
+                newFragment.setTargetFragment(FragmentGlobalSetting.this, R.id.to_time);
                 newFragment.show(getFragmentManager(), "DatePicker");
             }
         });
@@ -441,10 +457,12 @@ public class FragmentGlobalSetting extends Fragment implements TextToSpeech.OnIn
     }
 
     /**
-     * Maps the saved ISO3 language string to a key in ttsSupportedLanguageLocaleList.
+     * Maps the saved ISO3 language string to its spinner position: its key in
+     * ttsSupportedLanguageLocaleList after the fixed entries, or -1 if it is not there.
      */
     private int getLanguageSelectionIndex() {
-        return Util.findLanguageIndex2(ttsSupportedLanguageLocaleList,settings.getLanguage());
+        int key = Util.findLanguageIndex2(ttsSupportedLanguageLocaleList,settings.getLanguage());
+        return key < 0 ? key : key + languageList.size() - ttsSupportedLanguageLocaleList.size();
     }
 
 }

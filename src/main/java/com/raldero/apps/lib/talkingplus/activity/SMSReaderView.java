@@ -54,6 +54,9 @@ public class SMSReaderView extends Activity implements TextToSpeech.OnInitListen
 		// Order matters: setUpMessageContent fills the sender and phone number that updateContent,
 		// setContactPhoto and readMessage use afterwards.
 		setContentView(R.layout.sms_reader_view);
+		// The result is set before any finish, so that the caller receives 501 however the screen
+		// closes.
+		setResult(501);
 		settings = DataStoreHelper.getSettings(getApplicationContext());
 		final String adId = getResources().getString(R.string.admob_unit_id);
 		adView = (AdView)this.findViewById(R.id.ad_view);
@@ -122,8 +125,8 @@ public class SMSReaderView extends Activity implements TextToSpeech.OnInitListen
 		});
 		cancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// Cancel reaches setResult and finish through onDestroy.
-				onDestroy();
+				// The system then runs onDestroy, which releases the ad, speech and shake listener.
+				finish();
 			}
 		});
 	}
@@ -305,10 +308,14 @@ public class SMSReaderView extends Activity implements TextToSpeech.OnInitListen
 					if (cursor != null && cursor.moveToFirst()) {
 				    	contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
 					}
+					if (cursor != null)
+						cursor.close();
 
 					InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(cr, ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(contactId)));
 
 					photo = BitmapFactory.decodeStream(input);
+					if (input != null)
+						input.close();
 		}catch(Throwable t){
 			LogUtil.debug(LOG_TAG, "Could not get Bitmap");
 		}
@@ -341,13 +348,13 @@ public class SMSReaderView extends Activity implements TextToSpeech.OnInitListen
 		if (adView != null) {
 			adView.destroy();
 		}
+		if (myTimer != null) {
+			myTimer.cancel();
+		}
         if(mTts != null){
             mTts.stop();
             mTts.shutdown();
         }
-		LogUtil.debug(LOG_TAG, "Calling setResult in onDestroy");
-		// The result is set before finish so that the caller receives 501.
-		setResult(501);
 		finish();
 		if(mSensorManager != null) {
 			mSensorManager.unregisterListener(mSensorListener);

@@ -100,7 +100,7 @@ public class DataStoreHelper
 	          
 	        @Override
 	        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-	            db.execSQL("DROP TABLE IF EXISTS "+BLOCK_TEXT_TABLE);
+	            db.execSQL("DROP TABLE IF EXISTS "+BLOCK_CONTACTS_TABLE);
 	            db.execSQL("DROP TABLE IF EXISTS "+BLOCK_TEXT_TABLE);
 	            onCreate(db);
 	        }

@@ -54,9 +54,9 @@ public class SMSReceiver extends BroadcastReceiver {
                     
                     for (int i=0; i < msgs.length; i++){                    	
                     	// From API 23 the overload that takes the PDU format is used, with the
-                    	// format chosen from the phone type.
+                    	// broadcast's own format, or one chosen from the phone type if it has none.
                     	if (Build.VERSION.SDK_INT >= 23) {                    		
-                    		msgs[i] = SmsMessage.createFromPdu((byte[])pdus[i],  getFormat(telephonyManager));
+                    		msgs[i] = SmsMessage.createFromPdu((byte[])pdus[i],  bundle.getString("format", getFormat(telephonyManager)));
                     	}else{
                     		msgs[i] = SmsMessage.createFromPdu((byte[])pdus[i]);
                     	}

@@ -260,8 +260,8 @@ public class CallerIDNotifyService extends Service implements TextToSpeech.OnIni
 
     /**
      * Tries the number as given, then a local form for '+' numbers, then a formatted number. For
-     * "+441234567890" the last ten digits give "01234567890". A '+' number shorter than ten
-     * characters makes substring throw, and run() then catches it.
+     * "+441234567890" the last ten digits give "01234567890". A '+' number of ten characters or
+     * fewer has no such form and is not retried.
      */
     private String findContactFromNumber(String number) {
         String name = null;
@@ -273,7 +273,7 @@ public class CallerIDNotifyService extends Service implements TextToSpeech.OnIni
         name = Util.getContactName(number, getApplicationContext());
         if (name == null) {
             // retry an international number with its last ten digits in local form
-            if (number.charAt(0) == '+') {
+            if (number.charAt(0) == '+' && number.length() > 10) {
                 number = "0" + number.substring(number.length() - 10);
                 name = Util.getContactName(number, getApplicationContext());
             }

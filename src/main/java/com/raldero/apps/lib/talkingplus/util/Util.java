@@ -238,6 +238,7 @@ public class Util {
 				LogUtil.debug(LOG_TAG, cols[i] + "=" + cursor.getString(i));
 			}
 		}
+		cursor.close();
 
 	}
 
