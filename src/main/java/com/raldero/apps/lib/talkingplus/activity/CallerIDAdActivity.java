@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.raldero.apps.lib.talkingplus.R;
+import com.raldero.apps.lib.talkingplus.util.Constants;
 import com.raldero.apps.lib.talkingplus.util.Util;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
@@ -57,7 +58,7 @@ public class CallerIDAdActivity extends Activity
     {
         Intent intent = new Intent(this,MainActivity.class);
         // This key must match the extra name that MainActivity reads.
-        intent.putExtra("DISPLAY_CALL_SETTING_TAB",true);
+        intent.putExtra(Constants.DISPLAY_CALL_SETTING_TAB,true);
         startActivity(intent);
 
     }

@@ -7,6 +7,7 @@ import android.widget.ListView;
 import com.raldero.apps.lib.talkingplus.R;
 import com.raldero.apps.lib.talkingplus.adapter.ContactsSelectionAdapter;
 import com.raldero.apps.lib.talkingplus.dao.DataStoreHelper;
+import com.raldero.apps.lib.talkingplus.util.Constants;
 
 import java.util.List;
 
@@ -26,7 +27,7 @@ public class ContactsSelectionListActivity extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         // This activity must be started with extras that include TAB_KEY, because getExtras()
         // returns null when there are none.
-        String tabType = extras.getString("TAB_KEY");
+        String tabType = extras.getString(Constants.TAB_KEY);
         List list = dataStoreHelper.getPhoneContacts(tabType, getApplicationContext());
         contactsSelectionArrayAdapter = new ContactsSelectionAdapter(this, R.layout.array_element_contacts_selection, list);
         ListView listView = (ListView) findViewById(R.id.contacts_list);

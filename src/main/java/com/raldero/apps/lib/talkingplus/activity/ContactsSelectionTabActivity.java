@@ -11,6 +11,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.raldero.apps.lib.talkingplus.R;
+import com.raldero.apps.lib.talkingplus.util.Constants;
 
 /**
  * Hosts three tabs that all run ContactsSelectionListActivity. Each tab is told its source through
@@ -40,9 +41,9 @@ public class ContactsSelectionTabActivity extends TabActivity implements
 
         setupTabHost();
 
-        setupTab(ContactsSelectionListActivity.class, getResources().getString(R.string.tab_contacts),"TAB_CONTACTS_NAMES");
-        setupTab(ContactsSelectionListActivity.class, getResources().getString(R.string.tab_call), "TAB_CONTACTS_CALL_LOGS");
-        setupTab(ContactsSelectionListActivity.class, getResources().getString(R.string.tab_sms),"TAB_CONTACTS_SMS");
+        setupTab(ContactsSelectionListActivity.class, getResources().getString(R.string.tab_contacts),Constants.TAB_CONTACTS_NAMES);
+        setupTab(ContactsSelectionListActivity.class, getResources().getString(R.string.tab_call), Constants.TAB_CONTACTS_CALL_LOGS);
+        setupTab(ContactsSelectionListActivity.class, getResources().getString(R.string.tab_sms),Constants.TAB_CONTACTS_SMS);
 
     }
 
@@ -54,7 +55,7 @@ public class ContactsSelectionTabActivity extends TabActivity implements
         final View tabview = createTabView(mTabHost.getContext(), tag);
         Intent intent = new Intent(this, activityKlass);
 
-        intent.putExtra("TAB_KEY", tabExtra);
+        intent.putExtra(Constants.TAB_KEY, tabExtra);
 
         final TabHost.TabSpec tabSpec = mTabHost.newTabSpec(tag).setIndicator(tabview)
                 .setContent(intent);

@@ -10,6 +10,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 
 import com.raldero.apps.lib.talkingplus.R;
+import com.raldero.apps.lib.talkingplus.util.Constants;
 import com.raldero.apps.lib.talkingplus.util.Util;
 
 import java.util.ArrayList;
@@ -54,10 +55,10 @@ public class MainActivity extends AppCompatActivity {
         tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(mViewPager));
         // getExtras() is null when started without extras, so it is checked before reading the
         // flag.
-        if ((getIntent().getExtras()!= null ) && (getIntent().getExtras().getBoolean("DISPLAY_CALL_SETTING_TAB"))){
+        if ((getIntent().getExtras()!= null ) && (getIntent().getExtras().getBoolean(Constants.DISPLAY_CALL_SETTING_TAB))){
             // Index 2 is FragmentCallSetting in getItem. Keep the two in step if tabs are
             // reordered.
-            tabLayout.getTabAt(2).select();
+            tabLayout.getTabAt(Constants.CALL_SETTING_TAB_INDEX).select();
         }
 
         // The EULA is shown before the runtime permissions are requested.
@@ -108,7 +109,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Request code 7001 identifies this batch. Any result handling has to compare against the
         // same value.
-        Util.checkAndRequestPermission(permisstionList, 7001, this);
+        Util.checkAndRequestPermission(permisstionList, Constants.PERMISSIONS_MULTIPLE_REQUEST, this);
     }
 
     @Override

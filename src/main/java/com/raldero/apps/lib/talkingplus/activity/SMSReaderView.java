@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.raldero.apps.lib.talkingplus.R;
 import com.raldero.apps.lib.talkingplus.dao.DataStoreHelper;
 import com.raldero.apps.lib.talkingplus.model.Settings;
+import com.raldero.apps.lib.talkingplus.util.Constants;
 import com.raldero.apps.lib.talkingplus.util.LogUtil;
 import com.raldero.apps.lib.talkingplus.util.ShakeEventListener;
 import com.raldero.apps.lib.talkingplus.util.ToastUtil;
@@ -56,7 +57,7 @@ public class SMSReaderView extends Activity implements TextToSpeech.OnInitListen
 		setContentView(R.layout.sms_reader_view);
 		// The result is set before any finish, so that the caller receives 501 however the screen
 		// closes.
-		setResult(501);
+		setResult(Constants.FINISH_EVENT_CHILD);
 		settings = DataStoreHelper.getSettings(getApplicationContext());
 		final String adId = getResources().getString(R.string.admob_unit_id);
 		adView = (AdView)this.findViewById(R.id.ad_view);
@@ -141,7 +142,7 @@ public class SMSReaderView extends Activity implements TextToSpeech.OnInitListen
 		Intent intent=getIntent();
 		Bundle bundle=intent.getExtras();
 		// The extras must be present. If the timestamp key is missing, getLong returns 0.
-		long timestamp=bundle.getLong("SMS_TIME_STAMP");
+		long timestamp=bundle.getLong(Constants.SMS_TIME_STAMP);
 
 		String date=getFormatedDate(timestamp);
 		fromText.setText(textMessageSender+" "+date);
@@ -164,8 +165,8 @@ public class SMSReaderView extends Activity implements TextToSpeech.OnInitListen
 	private void setUpMessageContent() {
 		Intent intent=getIntent();
 		Bundle bundle=intent.getExtras();
-		textMessageBody=bundle.getString("com.talkingplus.android.SMS_TEXT_MESSAGE"); 
-		phoneNumber=bundle.getString("SMS_SENDER_NUMBER");
+		textMessageBody=bundle.getString(Constants.SMS_TEXT_MESSAGE); 
+		phoneNumber=bundle.getString(Constants.SMS_SENDER_NUMBER);
 		textMessageSender = Util.getContactName(phoneNumber,getApplicationContext()); 		
 		LogUtil.debug(LOG_TAG, "senderName: " + this.textMessageSender);
 		// If the lookup returns null, blank or "unknown", the raw number is shown instead. Either

@@ -12,6 +12,7 @@ import android.provider.ContactsContract;
 
 import com.raldero.apps.lib.talkingplus.model.Contact;
 import com.raldero.apps.lib.talkingplus.model.Settings;
+import com.raldero.apps.lib.talkingplus.util.Constants;
 import com.raldero.apps.lib.talkingplus.util.LogUtil;
 import com.raldero.apps.lib.talkingplus.util.Util;
 
@@ -112,27 +113,27 @@ public class DataStoreHelper
 	     */
 	    public static void setSettings(Context cont,Settings set)
 		{
-			SharedPreferences prefs=cont.getSharedPreferences("talkingplus_shared_preferences",Context.MODE_PRIVATE);
+			SharedPreferences prefs=cont.getSharedPreferences(Constants.SHARED_PREFERENCES,Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor=prefs.edit();
-			editor.putFloat("SPEECH_RATE",set.getSpeechRate());
-			editor.putFloat("SPEECH_PITCH",set.getSpeechPitch());
-			editor.putString("LANGUAGE_SELECTION",set.getLanguage());
-			editor.putString("FROM_TIME_STRING",set.getFromTime());
-			editor.putString("TO_TIME_STRING",set.getToTime());
-			editor.putBoolean("SWITCH_STATUS",set.isSmsProcessingDeactivate());
-			editor.putBoolean("SMS_DO_NOT_READ_LOUD",set.isSmsDoNotReadLoud());
-			editor.putBoolean("READ_CONTACT_NAME_ONLY",set.isSmsReadContactNameOnly());
-			editor.putBoolean("SMS_DO_NOT_DISTURB",set.isDoNotDisturbBetween());
-			editor.putString("UNIQUE_KEY",set.getUniqueKey());
+			editor.putFloat(Constants.SPEECH_RATE,set.getSpeechRate());
+			editor.putFloat(Constants.SPEECH_PITCH,set.getSpeechPitch());
+			editor.putString(Constants.LANGUAGE_SELECTION,set.getLanguage());
+			editor.putString(Constants.FROM_TIME_STRING,set.getFromTime());
+			editor.putString(Constants.TO_TIME_STRING,set.getToTime());
+			editor.putBoolean(Constants.SMS_PROCESSING_DEACTIVATE,set.isSmsProcessingDeactivate());
+			editor.putBoolean(Constants.SMS_DO_NOT_READ_LOUD,set.isSmsDoNotReadLoud());
+			editor.putBoolean(Constants.READ_CONTACT_NAME_ONLY,set.isSmsReadContactNameOnly());
+			editor.putBoolean(Constants.DO_NOT_DISTURB_BETWEEN,set.isDoNotDisturbBetween());
+			editor.putString(Constants.UNIQUE_KEY,set.getUniqueKey());
 			editor.putBoolean("EULA_KEY_TALKINGPLUS",set.isEul());
-			editor.putBoolean("GLOBAL_SWITCH_STATUS",set.isGlobalProcessingDeactivate());
-			editor.putBoolean("CALLERID_SWITCH_STATUS",set.isCallerIDProcessingDeactivate());
-			editor.putInt("SMS_REPEAT_COUNT",set.getSmsRepeatCount());
-			editor.putInt("CALLER_ID_REPEAT_COUNT",set.getCallerIDRepeatCount());
-			editor.putBoolean("CALLERID_READ_KNOWN_CONTACTS_ONLY",set.isCallerIDReadOnlyKnownContacts());
-			editor.putBoolean("I_LIKE_ADS",set.isILikeAds());
-			editor.putLong("LAST_POPUP_AD_DISPLAY_TIME",set.getLastPopUpAdDisplayTime());
-			editor.putInt("AD_DISPLAY_COUNT",set.getAdDisplayCount());
+			editor.putBoolean(Constants.GLOBAL_PROCESSING_DEACTIVATE,set.isGlobalProcessingDeactivate());
+			editor.putBoolean(Constants.CALLERID_PROCESSING_DEACTIVATE,set.isCallerIDProcessingDeactivate());
+			editor.putInt(Constants.SMS_REPEAT_COUNT,set.getSmsRepeatCount());
+			editor.putInt(Constants.CALLER_ID_REPEAT_COUNT,set.getCallerIDRepeatCount());
+			editor.putBoolean(Constants.CALLERID_READ_KNOWN_CONTACTS_ONLY,set.isCallerIDReadOnlyKnownContacts());
+			editor.putBoolean(Constants.I_LIKE_ADS,set.isILikeAds());
+			editor.putLong(Constants.LAST_POPUP_AD_DISPLAY_TIME,set.getLastPopUpAdDisplayTime());
+			editor.putInt(Constants.AD_DISPLAY_COUNT,set.getAdDisplayCount());
 			LogUtil.debug(LOG_TAG, "\n Saving Settings:"+set.toString());
 			editor.commit();
 		}
@@ -142,29 +143,29 @@ public class DataStoreHelper
 		 */
 		public static Settings getSettings(Context cont)
 		{
-			SharedPreferences settings = cont.getSharedPreferences("talkingplus_shared_preferences",Context.MODE_PRIVATE);
+			SharedPreferences settings = cont.getSharedPreferences(Constants.SHARED_PREFERENCES,Context.MODE_PRIVATE);
 			Settings set=new Settings();
-			set.setSpeechRate(settings.getFloat("SPEECH_RATE",set.getSpeechRate()));
-			set.setSpeechPitch(settings.getFloat("SPEECH_PITCH",set.getSpeechPitch()));
-			set.setLanguage(settings.getString("LANGUAGE_SELECTION",set.getLanguage()));
-			set.setFromTime(settings.getString("FROM_TIME_STRING",set.getFromTime()));
-			set.setToTime(settings.getString("TO_TIME_STRING",set.getToTime()));
-			set.setSmsProcessingDeactivate(settings.getBoolean("SWITCH_STATUS",set.isSmsProcessingDeactivate()));
-			set.setSmsDoNotReadLoud(settings.getBoolean("SMS_DO_NOT_READ_LOUD",set.isSmsDoNotReadLoud()));
-			set.setSmsReadContactNameOnly(settings.getBoolean("READ_CONTACT_NAME_ONLY",set.isSmsReadContactNameOnly()));
-			set.setDoNotDisturbBetween(settings.getBoolean("SMS_DO_NOT_DISTURB",set.isDoNotDisturbBetween()));
+			set.setSpeechRate(settings.getFloat(Constants.SPEECH_RATE,set.getSpeechRate()));
+			set.setSpeechPitch(settings.getFloat(Constants.SPEECH_PITCH,set.getSpeechPitch()));
+			set.setLanguage(settings.getString(Constants.LANGUAGE_SELECTION,set.getLanguage()));
+			set.setFromTime(settings.getString(Constants.FROM_TIME_STRING,set.getFromTime()));
+			set.setToTime(settings.getString(Constants.TO_TIME_STRING,set.getToTime()));
+			set.setSmsProcessingDeactivate(settings.getBoolean(Constants.SMS_PROCESSING_DEACTIVATE,set.isSmsProcessingDeactivate()));
+			set.setSmsDoNotReadLoud(settings.getBoolean(Constants.SMS_DO_NOT_READ_LOUD,set.isSmsDoNotReadLoud()));
+			set.setSmsReadContactNameOnly(settings.getBoolean(Constants.READ_CONTACT_NAME_ONLY,set.isSmsReadContactNameOnly()));
+			set.setDoNotDisturbBetween(settings.getBoolean(Constants.DO_NOT_DISTURB_BETWEEN,set.isDoNotDisturbBetween()));
 			// When no key is stored, every call returns a fresh random UUID. The key only stays
 			// the same once setSettings has saved it.
-			set.setUniqueKey(settings.getString("UNIQUE_KEY",generateUniqueKey()));
+			set.setUniqueKey(settings.getString(Constants.UNIQUE_KEY,generateUniqueKey()));
 			set.setEul(settings.getBoolean("EULA_KEY_TALKINGPLUS",set.isEul()));
-			set.setCallerIDProcessingDeactivate(settings.getBoolean("CALLERID_SWITCH_STATUS",set.isCallerIDProcessingDeactivate()));
-			set.setGlobalProcessingDeactivate(settings.getBoolean("GLOBAL_SWITCH_STATUS",set.isGlobalProcessingDeactivate()));
-			set.setSmsRepeatCount(settings.getInt("SMS_REPEAT_COUNT",set.getSmsRepeatCount()));
-			set.setCallerIDRepeatCount(settings.getInt("CALLER_ID_REPEAT_COUNT",set.getCallerIDRepeatCount()));
-			set.setCallerIDReadOnlyKnownContacts(settings.getBoolean("CALLERID_READ_KNOWN_CONTACTS_ONLY",set.isCallerIDReadOnlyKnownContacts()));
-			set.setILikeAds(settings.getBoolean("I_LIKE_ADS",set.isILikeAds()));
-			set.setLastPopUpAdDisplayTime(settings.getLong("LAST_POPUP_AD_DISPLAY_TIME",set.getLastPopUpAdDisplayTime()));
-			set.setAdDisplayCount(settings.getInt("AD_DISPLAY_COUNT",set.getAdDisplayCount()));
+			set.setCallerIDProcessingDeactivate(settings.getBoolean(Constants.CALLERID_PROCESSING_DEACTIVATE,set.isCallerIDProcessingDeactivate()));
+			set.setGlobalProcessingDeactivate(settings.getBoolean(Constants.GLOBAL_PROCESSING_DEACTIVATE,set.isGlobalProcessingDeactivate()));
+			set.setSmsRepeatCount(settings.getInt(Constants.SMS_REPEAT_COUNT,set.getSmsRepeatCount()));
+			set.setCallerIDRepeatCount(settings.getInt(Constants.CALLER_ID_REPEAT_COUNT,set.getCallerIDRepeatCount()));
+			set.setCallerIDReadOnlyKnownContacts(settings.getBoolean(Constants.CALLERID_READ_KNOWN_CONTACTS_ONLY,set.isCallerIDReadOnlyKnownContacts()));
+			set.setILikeAds(settings.getBoolean(Constants.I_LIKE_ADS,set.isILikeAds()));
+			set.setLastPopUpAdDisplayTime(settings.getLong(Constants.LAST_POPUP_AD_DISPLAY_TIME,set.getLastPopUpAdDisplayTime()));
+			set.setAdDisplayCount(settings.getInt(Constants.AD_DISPLAY_COUNT,set.getAdDisplayCount()));
 
 			LogUtil.debug(LOG_TAG, "\n Reading Settings:"+set.toString());
 			return set;
@@ -474,7 +475,7 @@ public class DataStoreHelper
 	    		return contacts;
 	    	}
 	    	
-	    	if (currentSelectionTab.equals("TAB_CONTACTS_SMS"))
+	    	if (currentSelectionTab.equals(Constants.TAB_CONTACTS_SMS))
 	    	{
 	    		List uniqueNums=new ArrayList();
 	    		try {
@@ -513,7 +514,7 @@ public class DataStoreHelper
 				       //do nothing
 				  }
 			}
-	    	else if (currentSelectionTab.equals("TAB_CONTACTS_CALL_LOGS"))
+	    	else if (currentSelectionTab.equals(Constants.TAB_CONTACTS_CALL_LOGS))
 	    	{
 	    		
 	    		List uniqueNums=new ArrayList();
@@ -554,7 +555,7 @@ public class DataStoreHelper
 				  }
 	    			
 	    	}
-	    	else if (currentSelectionTab.equals("TAB_CONTACTS_NAMES"))
+	    	else if (currentSelectionTab.equals(Constants.TAB_CONTACTS_NAMES))
 	    	{
 	    		List uniqueNums=new ArrayList();
 	    		try{

@@ -1,5 +1,7 @@
 package com.raldero.apps.lib.talkingplus.model;
 
+import com.raldero.apps.lib.talkingplus.util.Constants;
+
 /**
  * Holds the user's preferences. Each field initializer is the default a new instance carries, and
  * the setters store values unchecked, so ranges and nulls are left to the callers.
@@ -17,8 +19,8 @@ public class Settings {
      * fromTime and toTime start as the label texts "From Time" and "To Time", not as a time, so
      * code parsing them must cope with these values when none was chosen.
      */
-    private String fromTime = "From Time";
-    private String toTime = "To Time";
+    private String fromTime = Constants.FROM_TIME_TEXT;
+    private String toTime = Constants.TO_TIME_TEXT;
     private boolean smsDoNotReadLoud = false;
     private boolean smsReadContactNameOnly = false;
     private boolean doNotDisturbBetween = false;

@@ -10,6 +10,7 @@ import android.telephony.SmsMessage;
 import android.telephony.TelephonyManager;
 
 import com.raldero.apps.lib.talkingplus.service.SMSNotifyService;
+import com.raldero.apps.lib.talkingplus.util.Constants;
 import com.raldero.apps.lib.talkingplus.util.LogUtil;
 import com.raldero.apps.lib.talkingplus.util.Util;
 
@@ -83,9 +84,9 @@ public class SMSReceiver extends BroadcastReceiver {
 				serviceIntent.setAction(intent.getAction());
 		        serviceIntent.putExtras(intent);
 		         
-		        serviceIntent.putExtra("com.talkingplus.android.SMS_TEXT_MESSAGE", smsbodyStr);
-		        serviceIntent.putExtra("SMS_SENDER_NUMBER",smsSenderNumber);
-		        serviceIntent.putExtra("SMS_TIME_STAMP",smsTimeStamp);
+		        serviceIntent.putExtra(Constants.SMS_TEXT_MESSAGE, smsbodyStr);
+		        serviceIntent.putExtra(Constants.SMS_SENDER_NUMBER,smsSenderNumber);
+		        serviceIntent.putExtra(Constants.SMS_TIME_STAMP,smsTimeStamp);
 		        
 		        
 		        ComponentName componentName = context.startService(serviceIntent);

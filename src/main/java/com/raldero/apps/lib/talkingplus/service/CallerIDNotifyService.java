@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
+import android.telephony.TelephonyManager;
 
 import com.raldero.apps.lib.talkingplus.R;
 import com.raldero.apps.lib.talkingplus.dao.DataStoreHelper;
@@ -89,7 +90,7 @@ public class CallerIDNotifyService extends Service implements TextToSpeech.OnIni
         // Kept for run(), which reads it later from the worker thread started in onInit. A ringing
         // call is broadcast with and without the number, in either order; the blank one does not
         // replace the one with the number.
-        if (mIntent == null || intent.getStringExtra("incoming_number") != null) {
+        if (mIntent == null || intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER) != null) {
             mIntent = intent;
         }
         LogUtil.debug(LOG_TAG, "onStart");
@@ -173,7 +174,7 @@ public class CallerIDNotifyService extends Service implements TextToSpeech.OnIni
             LogUtil.debug(LOG_TAG, "In run:findContactFromNumber");
 
             // A missing "incoming_number" extra gives "unknown number".
-            String name = findContactFromNumber(mIntent.getStringExtra("incoming_number"));
+            String name = findContactFromNumber(mIntent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER));
 
             LogUtil.debug(LOG_TAG, "In run:findContactFromNumber name=" + name);
 

@@ -7,6 +7,7 @@ import android.os.IBinder;
 import com.raldero.apps.lib.talkingplus.activity.SMSReaderView;
 import com.raldero.apps.lib.talkingplus.dao.DataStoreHelper;
 import com.raldero.apps.lib.talkingplus.model.Settings;
+import com.raldero.apps.lib.talkingplus.util.Constants;
 import com.raldero.apps.lib.talkingplus.util.LogUtil;
 import com.raldero.apps.lib.talkingplus.util.Util;
 
@@ -62,22 +63,22 @@ public class SMSNotifyService extends Service {
         }
 
         // The sender block is checked before the text-tag block; either case only logs.
-        if (dataStoreHelper.isContactBlocked(mIntent.getStringExtra("SMS_SENDER_NUMBER"))) {
-            LogUtil.debug(LOG_TAG, "Block content " + mIntent.getStringExtra("SMS_SENDER_NUMBER"));
-        } else if (dataStoreHelper.isTagBlocked(mIntent.getStringExtra("com.talkingplus.android.SMS_TEXT_MESSAGE"))) {
-            LogUtil.debug(LOG_TAG, "Block content " + mIntent.getStringExtra("SMS_SENDER_NUMBER"));
+        if (dataStoreHelper.isContactBlocked(mIntent.getStringExtra(Constants.SMS_SENDER_NUMBER))) {
+            LogUtil.debug(LOG_TAG, "Block content " + mIntent.getStringExtra(Constants.SMS_SENDER_NUMBER));
+        } else if (dataStoreHelper.isTagBlocked(mIntent.getStringExtra(Constants.SMS_TEXT_MESSAGE))) {
+            LogUtil.debug(LOG_TAG, "Block content " + mIntent.getStringExtra(Constants.SMS_SENDER_NUMBER));
         } else {
-            LogUtil.debug(LOG_TAG, "[SMSApp] onReceiveIntent: " + mIntent.getStringExtra("com.talkingplus.android.SMS_TEXT_MESSAGE"));
+            LogUtil.debug(LOG_TAG, "[SMSApp] onReceiveIntent: " + mIntent.getStringExtra(Constants.SMS_TEXT_MESSAGE));
             Intent msgintent = new Intent();
             msgintent.setClass(getApplicationContext(), SMSReaderView.class);
             // NEW_TASK is required to start an activity from a non-activity context. CLEAR_TOP
             // reuses an existing SMSReaderView and clears activities above it.
             msgintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             msgintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            msgintent.putExtra("com.talkingplus.android.SMS_TEXT_MESSAGE", mIntent.getStringExtra("com.talkingplus.android.SMS_TEXT_MESSAGE"));
-            msgintent.putExtra("SMS_SENDER_NUMBER", mIntent.getStringExtra("SMS_SENDER_NUMBER"));
+            msgintent.putExtra(Constants.SMS_TEXT_MESSAGE, mIntent.getStringExtra(Constants.SMS_TEXT_MESSAGE));
+            msgintent.putExtra(Constants.SMS_SENDER_NUMBER, mIntent.getStringExtra(Constants.SMS_SENDER_NUMBER));
             // A missing timestamp is passed on as 0.
-            msgintent.putExtra("SMS_TIME_STAMP", mIntent.getLongExtra("SMS_TIME_STAMP", 0L));
+            msgintent.putExtra(Constants.SMS_TIME_STAMP, mIntent.getLongExtra(Constants.SMS_TIME_STAMP, 0L));
             getApplicationContext().startActivity(msgintent);
         }
     }

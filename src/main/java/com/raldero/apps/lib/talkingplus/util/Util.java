@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.PhoneLookup;
 import android.speech.tts.TextToSpeech;
+import android.telephony.TelephonyManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
@@ -176,8 +177,8 @@ public class Util {
 
 		// Empty values and the placeholder labels count as unset and never match. Malformed times
 		// fall into the catch and also return false.
-		if (sFromTime.trim().length() == 0 || sFromTime.equals("From Time")
-				|| sTime.trim().length() == 0 || sTime.equals("To Time")) {
+		if (sFromTime.trim().length() == 0 || sFromTime.equals(Constants.FROM_TIME_TEXT)
+				|| sTime.trim().length() == 0 || sTime.equals(Constants.TO_TIME_TEXT)) {
 			return false;
 		}
 
@@ -371,7 +372,7 @@ public class Util {
 			// Allows one display per window. The first call in a new window sets the count to 1
 			// and returns true, and later calls in that window see a count of 1 and return false.
 			// Settings are saved only when an ad is shown.
-			if (isDisplayAd || settings.getAdDisplayCount() < 1) {
+			if (isDisplayAd || settings.getAdDisplayCount() < Constants.MAX_AD_DISPLAY_COUNT) {
 				settings.setAdDisplayCount(settings.getAdDisplayCount() + 1);
 				DataStoreHelper.setSettings(context, settings);
 				isDisplayAd = true;
@@ -406,7 +407,7 @@ public class Util {
 		}
 
 		// ---get the incoming phone number---
-		String phoneNumber = incomingIntent.getStringExtra("incoming_number");
+		String phoneNumber = incomingIntent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
 		LogUtil.debug(LOG_TAG, "onReceive", "********Call from " + phoneNumber);
 		LogUtil.debug(LOG_TAG, "onReceive", "Creating Intent");
 
@@ -544,7 +545,7 @@ public class Util {
 	public static void onRequestPermissionsResult(final Activity activity, int requestCode, final String[] permissions, int[] grantResults) {
 		// Only request code 7001 is handled. An empty result array, as from a cancelled request,
 		// shows no dialog.
-		if (requestCode == 7001) {
+		if (requestCode == Constants.PERMISSIONS_MULTIPLE_REQUEST) {
 			if (grantResults.length > 0) {
 				int permissionResult = PackageManager.PERMISSION_GRANTED;
 				for (int grantResult : grantResults) {
@@ -563,7 +564,7 @@ public class Util {
 							.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									Util.checkAndRequestPermission(Arrays.asList(permissions), 7001, activity);
+									Util.checkAndRequestPermission(Arrays.asList(permissions), Constants.PERMISSIONS_MULTIPLE_REQUEST, activity);
 								}
 
 							})
