@@ -74,6 +74,6 @@ public class ContactsSelectionTabActivity extends TabActivity implements
     }
 
     @Override
-    public void onTabChanged(String arg0) {
+    public void onTabChanged(String tabId) {
     }
 }

@@ -110,7 +110,7 @@ public class FragmentGlobalSetting extends Fragment implements TextToSpeech.OnIn
         // languageSpinner and languageAdapter, which setupTTS appends to and updates.
         setUpDropDown();
         setUpButtonListeners();
-        setUpLauchCallTextFilterListeners();
+        setUpLaunchCallTextFilterListeners();
         setUpSpinners();
         setUpAudioControls();
         // The list was just emptied by setUpDropDown, so this adds entries only if onInit has
@@ -147,7 +147,7 @@ public class FragmentGlobalSetting extends Fragment implements TextToSpeech.OnIn
         });
     }
 
-    private void setUpLauchCallTextFilterListeners() {
+    private void setUpLaunchCallTextFilterListeners() {
         ImageView callContactButton = (ImageView) getView().findViewById(R.id.contacts_filter_bt);
         callContactButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -451,7 +451,7 @@ public class FragmentGlobalSetting extends Fragment implements TextToSpeech.OnIn
 
             if (ttsSupportedLanguageLocaleList.isEmpty()) {
                 ToastUtil.show(getActivity().getApplicationContext(), getResources().getString(R.string.lang_not_available));
-                Util.promtTTSInstall(getActivity().getApplicationContext(), getActivity());
+                Util.promptTTSInstall(getActivity().getApplicationContext(), getActivity());
             }
         }
     }
@@ -461,7 +461,7 @@ public class FragmentGlobalSetting extends Fragment implements TextToSpeech.OnIn
      * ttsSupportedLanguageLocaleList after the fixed entries, or -1 if it is not there.
      */
     private int getLanguageSelectionIndex() {
-        int key = Util.findLanguageIndex2(ttsSupportedLanguageLocaleList,settings.getLanguage());
+        int key = Util.findLocaleIndex(ttsSupportedLanguageLocaleList,settings.getLanguage());
         return key < 0 ? key : key + languageList.size() - ttsSupportedLanguageLocaleList.size();
     }
 

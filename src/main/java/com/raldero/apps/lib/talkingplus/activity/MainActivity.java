@@ -88,28 +88,28 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void setUpPermissions() {
-        List<String> permisstionList = new ArrayList<String>();
-        permisstionList.add(android.Manifest.permission.MODIFY_AUDIO_SETTINGS);
-        permisstionList.add(android.Manifest.permission.READ_CONTACTS);
+        List<String> permissionList = new ArrayList<String>();
+        permissionList.add(android.Manifest.permission.MODIFY_AUDIO_SETTINGS);
+        permissionList.add(android.Manifest.permission.READ_CONTACTS);
 
         // Meta-data flags for this build decide whether the SMS and call permissions are requested
         // at all.
         boolean smsFeature = (boolean) Util.getActivityMetaData("feature_sms", getApplicationContext());
         if (smsFeature) {
-            permisstionList.add(android.Manifest.permission.READ_SMS);
-            permisstionList.add(android.Manifest.permission.RECEIVE_SMS);
+            permissionList.add(android.Manifest.permission.READ_SMS);
+            permissionList.add(android.Manifest.permission.RECEIVE_SMS);
         }
         boolean callFeature = (boolean) Util.getActivityMetaData("feature_call", getApplicationContext());
         if (callFeature) {
-            permisstionList.add(android.Manifest.permission.CALL_PHONE);
-            permisstionList.add(android.Manifest.permission.READ_PHONE_STATE);
+            permissionList.add(android.Manifest.permission.CALL_PHONE);
+            permissionList.add(android.Manifest.permission.READ_PHONE_STATE);
             // Since Android 9 the ringing broadcast carries the caller's number only with this.
-            permisstionList.add(android.Manifest.permission.READ_CALL_LOG);
+            permissionList.add(android.Manifest.permission.READ_CALL_LOG);
         }
 
         // Request code 7001 identifies this batch. Any result handling has to compare against the
         // same value.
-        Util.checkAndRequestPermission(permisstionList, Constants.PERMISSIONS_MULTIPLE_REQUEST, this);
+        Util.checkAndRequestPermission(permissionList, Constants.PERMISSIONS_MULTIPLE_REQUEST, this);
     }
 
     @Override

@@ -144,12 +144,12 @@ public class SMSReaderView extends Activity implements TextToSpeech.OnInitListen
 		// The extras must be present. If the timestamp key is missing, getLong returns 0.
 		long timestamp=bundle.getLong(Constants.SMS_TIME_STAMP);
 
-		String date=getFormatedDate(timestamp);
+		String date=getFormattedDate(timestamp);
 		fromText.setText(textMessageSender+" "+date);
 		bodyText.setText(textMessageBody);
 	}
 	
-	private String getFormatedDate(long timestamp) {
+	private String getFormattedDate(long timestamp) {
 		Calendar cal=Calendar.getInstance();
 		cal.setTimeInMillis(timestamp);
 		

@@ -46,16 +46,16 @@ public class PhoneIntentReceiver extends BroadcastReceiver {
 				// Reset before each announcement so the IDLE branch sees only speech used for this
 				// call.
 				CallerIDNotifyService.isCallerIDUsedTTS=false;
-				Intent tntent = new Intent(context, CallerIDNotifyService.class);
+				Intent serviceIntent = new Intent(context, CallerIDNotifyService.class);
 		
-		        tntent.setAction(intent.getAction());
-				tntent.putExtras(intent);
+		        serviceIntent.setAction(intent.getAction());
+				serviceIntent.putExtras(intent);
 		
 				// From Android O a background app must start services in the foreground.
 				if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-					context.startForegroundService(tntent);
+					context.startForegroundService(serviceIntent);
 				}else{
-					context.startService(tntent);
+					context.startService(serviceIntent);
 				}
 			}
 			else if (intent.getStringExtra(TelephonyManager.EXTRA_STATE).equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {

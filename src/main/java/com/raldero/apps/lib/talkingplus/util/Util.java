@@ -227,7 +227,7 @@ public class Util {
 		activity.startActivity(new Intent(activity, MainActivity.class));
 	}
 
-	public static void PrintColumns(Context context, Uri uri) {
+	public static void printColumns(Context context, Uri uri) {
 
 		Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
 
@@ -263,7 +263,7 @@ public class Util {
 	public static void trackScreen(Object object, String strView) {
 	}
 
-	public boolean isApplicationIstalledByPackageName(Context context, String packageName) {
+	public boolean isApplicationInstalledByPackageName(Context context, String packageName) {
 		List<PackageInfo> packageInfos = context.getPackageManager().getInstalledPackages(0);
 		if (packageInfos != null && packageName != null) {
 			for (PackageInfo pInfo : packageInfos) {
@@ -464,12 +464,12 @@ public class Util {
 		return false;
 	}
 
-	public static void promtTTSInstall(Context context, Activity activity) {
+	public static void promptTTSInstall(Context context, Activity activity) {
 		try {
-			final Intent itnent = new Intent();
+			final Intent intent = new Intent();
 			// NEW_TASK lets the install screen start from a context that is not an Activity.
-			itnent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			itnent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
 
 			// ask the user to install the missing language pack.
 
@@ -478,7 +478,7 @@ public class Util {
 							context,
 							context.getResources().getString(R.string.missing_lang),
 							context.getResources().getString(R.string.download_from_android),
-							itnent, activity
+							intent, activity
 					);
 
 		} catch (Exception e) {
@@ -714,16 +714,16 @@ public class Util {
 		return new Locale(lang, country);
 	}
 
-	public static Integer findLanguageIndex2(Map<Integer, Locale> languageMapping, String language) {
+	public static Integer findLocaleIndex(Map<Integer, Locale> languageMapping, String language) {
 
 		for (Integer key : languageMapping.keySet()) {
 
 			final Locale locale = languageMapping.get(key);
 			// Builds the ISO3 form such as "eng_USA" for Locale.US. A locale without a country
 			// gives "eng_".
-			final String mLanguage = locale.getISO3Language() + "_" + locale.getISO3Country();
+			final String iso3Language = locale.getISO3Language() + "_" + locale.getISO3Country();
 
-			if (mLanguage.toLowerCase().equalsIgnoreCase(language)) {
+			if (iso3Language.toLowerCase().equalsIgnoreCase(language)) {
 
 				return key;
 			}
