@@ -437,7 +437,7 @@ public class FragmentGlobalSetting extends Fragment implements TextToSpeech.OnIn
                 try {
                     // Keys follow iteration order, so each locale's key equals the offset of its
                     // label among the appended entries.
-                    ttsSupportedLanguageLocaleList.put(new Integer(i++), locale);
+                    ttsSupportedLanguageLocaleList.put(i++, locale);
                     languageList.add(locale.getDisplayLanguage() + (locale.getDisplayCountry().isEmpty() ? "" : "(" + locale.getDisplayCountry() + ")"));
                 } catch (Exception e) {
                     LogUtil.debug(LOG_TAG, e.getMessage());

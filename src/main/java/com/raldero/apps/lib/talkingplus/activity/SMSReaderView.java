@@ -186,8 +186,7 @@ public class SMSReaderView extends Activity implements TextToSpeech.OnInitListen
 	@Override
 	public void onInit(int status) {
         if (status == TextToSpeech.SUCCESS) {
-    		Locale loc = Locale.US;
-    		loc=Util.getStoredLocale(settings.getLanguage());
+    		Locale loc=Util.getStoredLocale(settings.getLanguage());
     		LogUtil.debug(LOG_TAG,"Language:" + settings.getLanguage());
             int result = mTts.setLanguage(loc);
             

@@ -38,7 +38,6 @@ public class TagsAdapter extends ArrayAdapter<Contact>{
 		Contact cg = items.get(position);
 		if (cg != null) {
 			TextView tt = (TextView) v.findViewById(R.id.toptext);
-			TextView bt = (TextView) v.findViewById(R.id.bottomtext);
 			if (tt != null) {
 				tt.setText(cg.getTag());                            
 			}

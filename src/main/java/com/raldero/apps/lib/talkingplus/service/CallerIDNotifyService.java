@@ -158,8 +158,7 @@ public class CallerIDNotifyService extends Service implements TextToSpeech.OnIni
             LogUtil.debug(LOG_TAG, "Test 4");
             LogUtil.debug(LOG_TAG, "In run:mAudioManager");
 
-            AudioManager mAudio_manager = mAudioManager;
-            int ringerMode = mAudio_manager.getRingerMode();
+            int ringerMode = mAudioManager.getRingerMode();
 
             // Silent or vibrate mode suppresses speech, even though speech plays on the music
             // stream.
@@ -167,7 +166,7 @@ public class CallerIDNotifyService extends Service implements TextToSpeech.OnIni
                 LogUtil.debug(LOG_TAG, "In run:Not speaking - volume is 0");
                 return;
             } else {
-                logAudioInfo(mAudio_manager);
+                logAudioInfo(mAudioManager);
             }
 
             LogUtil.debug(LOG_TAG, "Test 5");
@@ -180,7 +179,7 @@ public class CallerIDNotifyService extends Service implements TextToSpeech.OnIni
 
             LogUtil.debug(LOG_TAG, "Test 6");
 
-            mSysVol = mAudio_manager.getStreamVolume(AudioManager.STREAM_SYSTEM);
+            mSysVol = mAudioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
 
 
             LogUtil.debug(LOG_TAG, "Test 7");

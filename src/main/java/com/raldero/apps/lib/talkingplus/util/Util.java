@@ -346,7 +346,6 @@ public class Util {
 
 			long currentTime = Calendar.getInstance().getTimeInMillis();
 
-			DataStoreHelper dal = new DataStoreHelper(context);
 			Settings settings = DataStoreHelper.getSettings(context);
 
 			// With ads turned off this returns false without touching the stored counter or
