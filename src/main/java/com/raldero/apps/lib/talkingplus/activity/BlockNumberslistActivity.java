@@ -33,13 +33,13 @@ public class BlockNumberslistActivity extends AppCompatActivity {
         setContentView(R.layout.block_numbers_list_screen);
 
         String unitId = getResources().getString(R.string.admob_unit_id);
-        adView = (AdView) findViewById(R.id.ad_view);
+        adView = findViewById(R.id.ad_view);
         Util.loadAd(adView, this,unitId );
         DataStoreHelper dataStoreHelper = new DataStoreHelper(getApplicationContext());
 
         final List<Contact> list = dataStoreHelper.getSavedContacts();
         contactNumbersArrayAdapter = new ContactsFilterAdapter(this, R.layout.array_element, list);
-        ListView listView = (ListView) findViewById(R.id.block_numbers_list);
+        ListView listView = findViewById(R.id.block_numbers_list);
 
         listView.setAdapter(contactNumbersArrayAdapter);
 
@@ -63,7 +63,7 @@ public class BlockNumberslistActivity extends AppCompatActivity {
     public void addContacts (View view)
     {
 
-        TextView textView = (TextView) findViewById(R.id.editText1);
+        TextView textView = findViewById(R.id.editText1);
         String textInput = textView.getText().toString();
         if (textInput.trim().length() != 0) {
             DataStoreHelper dataStoreHelper = new DataStoreHelper(getApplicationContext());

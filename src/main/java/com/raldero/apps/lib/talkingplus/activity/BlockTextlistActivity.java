@@ -32,13 +32,13 @@ public class BlockTextlistActivity extends AppCompatActivity {
         setContentView(R.layout.block_text_list_screen);
 
         String unitId = getResources().getString(R.string.admob_unit_id);
-        adView = (AdView) findViewById(R.id.ad_view);
+        adView = findViewById(R.id.ad_view);
         Util.loadAd(adView, this,unitId );
         DataStoreHelper dataStoreHelper = new DataStoreHelper(getApplicationContext());
         // Tags are returned as Contact records, with the text held in the tag field.
         List<Contact> tagList = dataStoreHelper.getSavedTags();
         tagsArrayAdapter = new TagsAdapter(this, R.layout.array_element, tagList);
-        ListView listView = (ListView) findViewById(R.id.block_text_list);
+        ListView listView = findViewById(R.id.block_text_list);
 
         listView.setAdapter(tagsArrayAdapter);
 
@@ -62,7 +62,7 @@ public class BlockTextlistActivity extends AppCompatActivity {
     public void addTags (View view)
     {
 
-        TextView textView = (TextView) findViewById(R.id.editText2);
+        TextView textView = findViewById(R.id.editText2);
         String textInput = textView.getText().toString();
         if (textInput.trim().length() != 0) {
             DataStoreHelper dataStoreHelper = new DataStoreHelper(getApplicationContext());

@@ -26,7 +26,7 @@ public class CallerIDAdActivity extends Activity
         setContentView(R.layout.callerid_ad_view);
 
         String unitId = getResources().getString(R.string.admob_unit_id);
-        adView = (AdView) findViewById(R.id.ad_view);
+        adView = findViewById(R.id.ad_view);
         // The listener is attached before loadAd so the load result is caught. On failure the
         // banner is set to GONE, so it takes up no space.
         adView.setAdListener(new AdListener() {

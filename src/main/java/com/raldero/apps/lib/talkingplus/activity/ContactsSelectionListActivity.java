@@ -30,7 +30,7 @@ public class ContactsSelectionListActivity extends AppCompatActivity {
         String tabType = extras.getString(Constants.TAB_KEY);
         List list = dataStoreHelper.getPhoneContacts(tabType, getApplicationContext());
         contactsSelectionArrayAdapter = new ContactsSelectionAdapter(this, R.layout.array_element_contacts_selection, list);
-        ListView listView = (ListView) findViewById(R.id.contacts_list);
+        ListView listView = findViewById(R.id.contacts_list);
         listView.setAdapter(contactsSelectionArrayAdapter);
         // Hides the tab host's progress spinner once the list has been filled.
         getParent().setProgressBarIndeterminateVisibility(false);

@@ -25,7 +25,7 @@ public class ContactsSelectionTabActivity extends TabActivity implements
 
 
     private void setupTabHost() {
-        mTabHost = (TabHost) findViewById(android.R.id.tabhost);
+        mTabHost = findViewById(android.R.id.tabhost);
         // setup() must run before any addTab call on a TabHost found by id.
         mTabHost.setup();
     }
@@ -68,7 +68,7 @@ public class ContactsSelectionTabActivity extends TabActivity implements
         // not applied.
         View view = LayoutInflater.from(context).inflate(R.layout.tabs_bg,
                 null);
-        TextView tv = (TextView) view.findViewById(R.id.tabsText);
+        TextView tv = view.findViewById(R.id.tabsText);
         tv.setText(text);
         return view;
     }

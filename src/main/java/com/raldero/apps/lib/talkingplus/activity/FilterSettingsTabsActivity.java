@@ -21,7 +21,7 @@ public class FilterSettingsTabsActivity extends TabActivity {
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         setContentView(R.layout.contact_selection_tabs);
 
-        TabHost tabHost = (TabHost) findViewById(android.R.id.tabhost);
+        TabHost tabHost = findViewById(android.R.id.tabhost);
         tabHost.setup();
         setupTab(tabHost, BlockNumberslistActivity.class, getResources().getString(R.string.tab_blocked_numbers));
         setupTab(tabHost, BlockTextlistActivity.class, getResources().getString(R.string.tab_blocked_words));

@@ -51,7 +51,7 @@ public class FragmentCallSetting extends Fragment {
         // Most views are looked up through the hosting activity, so these controls must be in the
         // activity's view hierarchy. checkBox3 and ad_view, which every tab has, are looked up in
         // this fragment's own view instead.
-        adView = (AdView) getView().findViewById(R.id.ad_view);
+        adView = getView().findViewById(R.id.ad_view);
         Util.loadAd(adView, getContext(),unitId );
         // Loaded here to show the stored values. Each listener reads them again before its change,
         // so a save never reverts what another tab stored since.
@@ -70,7 +70,7 @@ public class FragmentCallSetting extends Fragment {
      * them and save the settings again with the same values.
      */
     private void checkBoxsSetUp() {
-        CheckBox checkBox1 = (CheckBox) getActivity().findViewById(R.id.caller_id_switch);
+        CheckBox checkBox1 = getActivity().findViewById(R.id.caller_id_switch);
         checkBox1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
             @Override
@@ -82,7 +82,7 @@ public class FragmentCallSetting extends Fragment {
                 DataStoreHelper.setSettings( getActivity().getApplicationContext(), settings);
             }
         });
-        CheckBox checkBox2 = (CheckBox) getActivity().findViewById(R.id.caller_id_read_only_known_contacts);
+        CheckBox checkBox2 = getActivity().findViewById(R.id.caller_id_read_only_known_contacts);
         checkBox2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
             @Override
@@ -95,7 +95,7 @@ public class FragmentCallSetting extends Fragment {
             }
         });
 
-        CheckBox checkBox3 = (CheckBox) getView().findViewById(R.id.i_like_ads);
+        CheckBox checkBox3 = getView().findViewById(R.id.i_like_ads);
         checkBox3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
             @Override
@@ -114,7 +114,7 @@ public class FragmentCallSetting extends Fragment {
     }
 
     private void setUpSpinner() {
-        Spinner spinner = (Spinner) getActivity().findViewById(R.id.caller_id_repeat);
+        Spinner spinner = getActivity().findViewById(R.id.caller_id_repeat);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getContext(),
                 R.array.repeat_count_array, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

@@ -100,7 +100,7 @@ public class FragmentGlobalSetting extends Fragment implements TextToSpeech.OnIn
         // usable after that.
         mTts = new TextToSpeech(getActivity().getApplicationContext(), this);
         String adUnitId = getResources().getString(R.string.admob_unit_id);
-        adView = (AdView)getView().findViewById(R.id.ad_view);
+        adView = getView().findViewById(R.id.ad_view);
         Util.loadAd(adView,getActivity(),adUnitId);
 
         checkBoxsSetUp();
@@ -129,8 +129,8 @@ public class FragmentGlobalSetting extends Fragment implements TextToSpeech.OnIn
     }
 
     private void setUpButtonListeners() {
-        Button sampleReadSpeedButton = (Button) getView().findViewById(R.id.sample_read_speed);
-        Button sampleReadPitchButton = (Button) getView().findViewById(R.id.sample_read_pitch);
+        Button sampleReadSpeedButton = getView().findViewById(R.id.sample_read_speed);
+        Button sampleReadPitchButton = getView().findViewById(R.id.sample_read_pitch);
 
         sampleReadSpeedButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -148,7 +148,7 @@ public class FragmentGlobalSetting extends Fragment implements TextToSpeech.OnIn
     }
 
     private void setUpLaunchCallTextFilterListeners() {
-        ImageView callContactButton = (ImageView) getView().findViewById(R.id.contacts_filter_bt);
+        ImageView callContactButton = getView().findViewById(R.id.contacts_filter_bt);
         callContactButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -159,7 +159,7 @@ public class FragmentGlobalSetting extends Fragment implements TextToSpeech.OnIn
     }
 
     private void setUpSpinners() {
-        Spinner spinner = (Spinner) getView().findViewById(R.id.speed_id);
+        Spinner spinner = getView().findViewById(R.id.speed_id);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -178,7 +178,7 @@ public class FragmentGlobalSetting extends Fragment implements TextToSpeech.OnIn
         // also fires it and writes the same value back.
         spinner.setSelection(Util.getArrayIndex(speedArray, settings.getSpeechRate()));
 
-        spinner = (Spinner) getView().findViewById(R.id.pitch_id);
+        spinner = getView().findViewById(R.id.pitch_id);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -204,7 +204,7 @@ public class FragmentGlobalSetting extends Fragment implements TextToSpeech.OnIn
         languageList = null;
         // Starts from the fixed entries in languages_array; setupTTS appends one entry per engine
         // locale.
-        languageSpinner = (Spinner) getView().findViewById(R.id.language);
+        languageSpinner = getView().findViewById(R.id.language);
         languageList = new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.languages_array)));
         languageAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, languageList);
         languageAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -238,10 +238,10 @@ public class FragmentGlobalSetting extends Fragment implements TextToSpeech.OnIn
     }
 
     private void updateTimeDisplay() {
-        TextView callTimeDisplay = (TextView)  getView().findViewById(R.id.from_time);
+        TextView callTimeDisplay = getView().findViewById(R.id.from_time);
         callTimeDisplay.setText( settings.getFromTime());
 
-        callTimeDisplay = (TextView)  getView().findViewById(R.id.to_time);
+        callTimeDisplay = getView().findViewById(R.id.to_time);
         callTimeDisplay.setText( settings.getToTime());
     }
 
@@ -272,7 +272,7 @@ public class FragmentGlobalSetting extends Fragment implements TextToSpeech.OnIn
      * what is shown.
      */
     private void setFromTimeDisplay() {
-        TextView callTimeDisplay = (TextView)  getView().findViewById(R.id.from_time);
+        TextView callTimeDisplay = getView().findViewById(R.id.from_time);
 
         callTimeDisplay.setText(
                 new StringBuilder()
@@ -287,7 +287,7 @@ public class FragmentGlobalSetting extends Fragment implements TextToSpeech.OnIn
 
 
     private void setToTimeDisplay() {
-        TextView callTimeDisplay = (TextView)  getView().findViewById(R.id.to_time);
+        TextView callTimeDisplay = getView().findViewById(R.id.to_time);
 
         callTimeDisplay.setText(
                 new StringBuilder()
@@ -314,7 +314,7 @@ public class FragmentGlobalSetting extends Fragment implements TextToSpeech.OnIn
     }
 
     private void textBoxsSetUp() {
-        TextView callTimeDisplay = (TextView)  getView().findViewById(R.id.from_time);
+        TextView callTimeDisplay = getView().findViewById(R.id.from_time);
         callTimeDisplay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -327,7 +327,7 @@ public class FragmentGlobalSetting extends Fragment implements TextToSpeech.OnIn
             }
         });
 
-        callTimeDisplay = (TextView)  getView().findViewById(R.id.to_time);
+        callTimeDisplay = getView().findViewById(R.id.to_time);
         callTimeDisplay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -340,7 +340,7 @@ public class FragmentGlobalSetting extends Fragment implements TextToSpeech.OnIn
 
     private void checkBoxsSetUp() {
 
-        CheckBox checkBox = (CheckBox) getView().findViewById(R.id.check_switch);
+        CheckBox checkBox = getView().findViewById(R.id.check_switch);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -352,7 +352,7 @@ public class FragmentGlobalSetting extends Fragment implements TextToSpeech.OnIn
         });
 
 
-        checkBox = (CheckBox) getView().findViewById(R.id.do_not_disturb_checkbox);
+        checkBox = getView().findViewById(R.id.do_not_disturb_checkbox);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

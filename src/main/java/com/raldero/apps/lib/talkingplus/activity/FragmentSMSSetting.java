@@ -48,7 +48,7 @@ public class FragmentSMSSetting extends Fragment {
         String adUnitId = getResources().getString(R.string.admob_unit_id);
         // Widgets here are looked up through the activity, not the fragment's own view, except the
         // banner: every tab has an ad_view, and the activity would find the first tab's.
-        adView = (AdView)getView().findViewById(R.id.ad_view);
+        adView = getView().findViewById(R.id.ad_view);
         Util.loadAd(adView,getContext(),adUnitId);
 
         checkBoxsSetUp();
@@ -58,7 +58,7 @@ public class FragmentSMSSetting extends Fragment {
     }
 
     private void setUpSpinner() {
-        Spinner spinner = (Spinner) getActivity().findViewById(R.id.sms_repeat);
+        Spinner spinner = getActivity().findViewById(R.id.sms_repeat);
         // Create an ArrayAdapter using the string array and a default spinner layout
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getContext(),
                 R.array.repeat_count_array, android.R.layout.simple_spinner_item);
@@ -88,7 +88,7 @@ public class FragmentSMSSetting extends Fragment {
     }
 
     private void checkBoxsSetUp() {
-        CheckBox checkBox = (CheckBox) getActivity().findViewById(R.id.sms_switch);
+        CheckBox checkBox = getActivity().findViewById(R.id.sms_switch);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -99,7 +99,7 @@ public class FragmentSMSSetting extends Fragment {
             }
         });
 
-        checkBox = (CheckBox) getActivity().findViewById(R.id.notify_only);
+        checkBox = getActivity().findViewById(R.id.notify_only);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -110,7 +110,7 @@ public class FragmentSMSSetting extends Fragment {
             }
         });
 
-        checkBox = (CheckBox) getActivity().findViewById(R.id.read_contact_name_only);
+        checkBox = getActivity().findViewById(R.id.read_contact_name_only);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

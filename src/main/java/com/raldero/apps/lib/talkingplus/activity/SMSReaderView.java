@@ -60,7 +60,7 @@ public class SMSReaderView extends Activity implements TextToSpeech.OnInitListen
 		setResult(Constants.FINISH_EVENT_CHILD);
 		settings = DataStoreHelper.getSettings(getApplicationContext());
 		final String adId = getResources().getString(R.string.admob_unit_id);
-		adView = (AdView)this.findViewById(R.id.ad_view);
+		adView = this.findViewById(R.id.ad_view);
 		Util.loadAd(adView, this, adId);
 		setUpMessageContent();
 		updateContent();
@@ -91,7 +91,7 @@ public class SMSReaderView extends Activity implements TextToSpeech.OnInitListen
 
 	private void setContactPhoto() {
 		try {
-			ImageView contactPic = (ImageView) findViewById(R.id.contact_image);
+			ImageView contactPic = findViewById(R.id.contact_image);
 			LogUtil.debug(LOG_TAG,"setContactPhoto 1");
 			Bitmap bitmap = getContactPhoto();
 			LogUtil.debug(LOG_TAG,"setContactPhoto 2");
@@ -104,10 +104,10 @@ public class SMSReaderView extends Activity implements TextToSpeech.OnInitListen
 	}
 
 	private void setUpButtonListeners() {
-		Button read = (Button) findViewById(R.id.read);
-		Button call = (Button) findViewById(R.id.call);
-		Button sms = (Button) findViewById(R.id.reply);
-		Button cancel = (Button) findViewById(R.id.cancel);
+		Button read = findViewById(R.id.read);
+		Button call = findViewById(R.id.call);
+		Button sms = findViewById(R.id.reply);
+		Button cancel = findViewById(R.id.cancel);
 		read.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				isReadButtonClicked = true;
@@ -137,8 +137,8 @@ public class SMSReaderView extends Activity implements TextToSpeech.OnInitListen
 	}
 	
 	private void updateContent(){
-		TextView fromText = (TextView) findViewById(R.id.from_text);
-		TextView bodyText = (TextView) findViewById(R.id.body_text);
+		TextView fromText = findViewById(R.id.from_text);
+		TextView bodyText = findViewById(R.id.body_text);
 		Intent intent=getIntent();
 		Bundle bundle=intent.getExtras();
 		// The extras must be present. If the timestamp key is missing, getLong returns 0.

@@ -41,7 +41,7 @@ public class ContactsFilterAdapter extends ArrayAdapter<Contact>{
 		}
 		Contact cg = items.get(position);
 		if (cg != null) {
-			TextView tt = (TextView) v.findViewById(R.id.toptext);
+			TextView tt = v.findViewById(R.id.toptext);
 			if (tt != null) {
 				// Blank or null parts are skipped, so a contact "Ann", "555", "home" shows as "Ann
 				// 555[home]".
@@ -56,7 +56,7 @@ public class ContactsFilterAdapter extends ArrayAdapter<Contact>{
 				}
 				tt.setText(buffer.toString());                            
 			}
-            ImageView iv = (ImageView) v.findViewById(R.id.removeItem1);
+            ImageView iv = v.findViewById(R.id.removeItem1);
             // The row position rides on the icon's tag and is reset on every bind, so recycled
             // views point at their current row.
             iv.setTag(position);

@@ -41,7 +41,7 @@ public class ContactsSelectionAdapter extends ArrayAdapter<Contact>{
 		}
 		Contact cg = items.get(position);
 		if (cg != null) {
-			TextView tt = (TextView) v.findViewById(R.id.toptext);
+			TextView tt = v.findViewById(R.id.toptext);
 			if (tt != null) {
 				if(cg.getName() != null && cg.getName().trim().length() != 0) {
 					buffer.append(cg.getName());
@@ -55,7 +55,7 @@ public class ContactsSelectionAdapter extends ArrayAdapter<Contact>{
 				}
 				tt.setText(buffer.toString());                            
 			}
-            ImageView iv = (ImageView) v.findViewById(R.id.add_icon2);
+            ImageView iv = v.findViewById(R.id.add_icon2);
             // The tag holds the Contact itself rather than a position, so the click handler needs
             // no lookup into the list.
             iv.setTag(cg);

@@ -37,11 +37,11 @@ public class TagsAdapter extends ArrayAdapter<Contact>{
 		}
 		Contact cg = items.get(position);
 		if (cg != null) {
-			TextView tt = (TextView) v.findViewById(R.id.toptext);
+			TextView tt = v.findViewById(R.id.toptext);
 			if (tt != null) {
 				tt.setText(cg.getTag());                            
 			}
-            ImageView iv = (ImageView) v.findViewById(R.id.removeItem1);
+            ImageView iv = v.findViewById(R.id.removeItem1);
             // Position is rebound on each call so a recycled row removes the entry it now shows.
             iv.setTag(position);
 	        iv.setOnClickListener(new View.OnClickListener() {
